@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.zennerel.mobile.anti.adware.spyware.service.AnalyticsService;
 
 /**
  * Application subclass that holds one analytics tracker, built on first use and shared by the
@@ -12,6 +13,12 @@ import com.google.android.gms.analytics.Tracker;
 public class AntiAdwareSpyware extends Application {
 
     private Tracker mTracker;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AnalyticsService.setApplication(this);
+    }
 
     /**
      * Gets the default {@link com.google.android.gms.analytics.Tracker} for this {@link AntiAdwareSpyware}.

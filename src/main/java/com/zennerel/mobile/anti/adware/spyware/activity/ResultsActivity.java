@@ -97,6 +97,7 @@ public class ResultsActivity extends ListActivity {
 
         if (!selected.contains(pack)) {
             ch.setChecked(true);
+            pack.setChecked(true);
             selected.add(pack);
 
             boolean found = false;
@@ -113,6 +114,7 @@ public class ResultsActivity extends ListActivity {
 
         } else {
             ch.setChecked(false);
+            pack.setChecked(false);
             selected.remove(pack);
             for (int i = 0; i < selected.size(); i++) {
                 if (selected.get(i) == pack) {
@@ -268,8 +270,8 @@ public class ResultsActivity extends ListActivity {
         public CustomAdapter(Context context, int textViewResourceId, ArrayList<Pkg> infections) {
 
             super(context, textViewResourceId, infections);
-            // A separate copy, and getView reads rows from this copy. Removing through the adapter
-            // or from the scan results does not change it.
+            // A separate copy. Removing through the adapter or from the scan results does not
+            // change it.
             this.infectionsList = new ArrayList<Pkg>();
             this.infectionsList.addAll(infections);
         }
@@ -298,7 +300,7 @@ public class ResultsActivity extends ListActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            Pkg pack = infectionsList.get(position);
+            Pkg pack = getItem(position);
 
             StringBuilder sb = new StringBuilder();
             sb.append(pack.getApp_name());

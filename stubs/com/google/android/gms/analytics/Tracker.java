@@ -1,0 +1,36 @@
+/*
+ * Stand-in for Google's analytics SDK (see GoogleAnalytics): no network, each hit goes to the
+ * Android log under the tag "GAv4".
+ */
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+public class Tracker {
+
+    private final String trackingId;
+    private String screenName;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    /**
+     * Logs the hit with the tracking id and the current screen name.
+     */
+    public void send(Map<String, String> params) {
+        Map<String, String> hit = new TreeMap<String, String>(params);
+        hit.put("&tid", trackingId);
+        if (screenName != null) {
+            hit.put("&cd", screenName);
+        }
+        Log.i("GAv4", hit.toString());
+    }
+}
