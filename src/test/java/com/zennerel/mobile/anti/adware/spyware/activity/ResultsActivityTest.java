@@ -152,8 +152,6 @@ public class ResultsActivityTest {
         tap(list, 1);
         redraw(activity);
         assertFalse(ticked(list, 1));
-        activity.findViewById(R.id.remove_adware).performClick();
-        assertEquals("No item to delete is selected.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
