@@ -187,9 +187,9 @@ public class ResultsActivity extends ListActivity {
                     toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                 } else {
-                    // startActivity only opens the system uninstall prompt and returns before the
-                    // user answers. The installed check below therefore runs before any answer is
-                    // known.
+                    // startActivityForResult only opens the system uninstall prompt and returns
+                    // before the user answers, so the check below drops only apps already gone;
+                    // onActivityResult drops the rest once the prompt is answered.
                     for (Pkg pack : selected) {
                         performClear(pack.getName());
                     }
@@ -224,22 +224,42 @@ public class ResultsActivity extends ListActivity {
     }
 
     /**
-     * Opens the system uninstall prompt for the package. It then drops the first result whose name
-     * matches case-insensitively; entries with a null name are skipped.
+     * Opens the system uninstall prompt for the package. If the package is already gone, it then
+     * drops the first result whose name matches case-insensitively; entries with a null name are
+     * skipped.
      */
     private void performClear(String appPackage) {
 
 
         Uri packageURI = Uri.parse("package:" + appPackage);
         Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
-        startActivity(uninstallIntent);
+        startActivityForResult(uninstallIntent, 0);
 
         //remove from the infections array
         for (Pkg pkg : xxxWareFound) {
-            if (pkg.getName() != null && pkg.getName().equalsIgnoreCase(appPackage)) {
+            if (pkg.getName() != null && pkg.getName().equalsIgnoreCase(appPackage) && !isAppInstalled(appPackage)) {
                 xxxWareFound.remove(pkg);
                 break;
             }
+        }
+    }
+
+    /**
+     * Called when an uninstall prompt closes. Drops the results whose app is gone now, and closes
+     * the screen once none is left. A screen made anew meanwhile rescans, so it has no list yet.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (adapter == null) {
+            return;
+        }
+        for (Pkg pack : adapter.infectionsList) {
+            if (!isAppInstalled(pack.getName())) {
+                adapter.remove(pack);
+            }
+        }
+        if (adapter.getCount() == 0) {
+            finish();
         }
     }
 

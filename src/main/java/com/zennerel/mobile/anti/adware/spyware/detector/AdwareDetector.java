@@ -156,8 +156,9 @@ public class AdwareDetector {
 
 
     /**
-     * Maps display name to class-name prefix, and matching ignores case. HashMap iteration order
-     * is not fixed, so if two prefixes both match, either name may be reported.
+     * Maps display name to class-name prefix (a leading dot marks a class-name suffix), and matching
+     * ignores case. HashMap iteration order is not fixed, so if two prefixes both match, either
+     * name may be reported.
      */
     private void loadAdwares() {
 
@@ -235,8 +236,8 @@ public class AdwareDetector {
     }
 
     /**
-     * Gets a component class name. Returns the display name of the first prefix match, then of the
-     * first pattern match, or null if neither matches.
+     * Gets a component class name. Returns the display name of the first prefix or suffix match,
+     * then of the first pattern match, or null if neither matches.
      */
     private String findProvider(String packageName) {
 
@@ -245,8 +246,9 @@ public class AdwareDetector {
             String pkg = adwares.get(key);
 
             // Both sides are lowercased, so a difference in letter case alone never blocks a
-            // prefix match.
-            if (packageName.toLowerCase(Locale.getDefault()).startsWith(pkg.toLowerCase())) {
+            // prefix or suffix match.
+            if (packageName.toLowerCase(Locale.getDefault()).startsWith(pkg.toLowerCase())
+                    || pkg.startsWith(".") && packageName.toLowerCase(Locale.getDefault()).endsWith(pkg.toLowerCase())) {
                 return key;
             }
         }

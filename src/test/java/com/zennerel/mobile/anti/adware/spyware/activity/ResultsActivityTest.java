@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -167,9 +169,10 @@ public class ResultsActivityTest {
     }
 
     @Test
-    public void removeOpensUninstallPerTickedAppAndKeepsTheRestSelectable() {
+    public void removeOpensUninstallPerTickedAppAndDropsOnlyAppsGoneWhenThePromptCloses() {
         ListView list = scanThreeApps();
         ResultsActivity activity = (ResultsActivity) list.getContext();
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
         String first = activity.xxxWareFound.get(0).getName();
         String second = activity.xxxWareFound.get(1).getName();
         String third = activity.xxxWareFound.get(2).getName();
@@ -182,10 +185,17 @@ public class ResultsActivityTest {
         Intent uninstall = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:" + first, uninstall.getDataString());
+        assertEquals(3, list.getChildCount());
+        assertFalse(ticked(list, 0));
+
+        // Cancelled: the app stays listed. Uninstalled: it is dropped.
+        shadowOf(activity).receiveResult(uninstall, Activity.RESULT_CANCELED, null);
+        assertEquals(3, activity.xxxWareFound.size());
+        pm.removePackage(first);
+        shadowOf(activity).receiveResult(uninstall, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getChildCount());
         assertTrue(row(list, 0).startsWith(activity.xxxWareFound.get(0).getApp_name()));
-        assertTrue(row(list, 1).startsWith(activity.xxxWareFound.get(1).getApp_name()));
-        assertFalse(ticked(list, 0));
 
         tap(list, 0);
         tap(list, 1);
@@ -194,6 +204,10 @@ public class ResultsActivityTest {
         // Robolectric hands back the most recent start first.
         assertEquals("package:" + third, shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals("package:" + second, shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(activity.isFinishing());
+        pm.removePackage(second);
+        pm.removePackage(third);
+        shadowOf(activity).receiveResult(uninstall, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
     }
 
