@@ -32,13 +32,13 @@ public class AdwareDetector {
      */
     private int index = 0;
     private boolean infected = false;
-    private ResultsActivity mainActivity;
+    private ResultsActivity resultsActivity;
 
-    public AdwareDetector(ResultsActivity main) {
+    public AdwareDetector(ResultsActivity results) {
 
         loadAdwares();
         loadRegexAdwares();
-        mainActivity = main;
+        resultsActivity = results;
     }
 
     /**
@@ -48,7 +48,7 @@ public class AdwareDetector {
     public void performScan() {
 
 
-        PackageManager pm = mainActivity.getPackageManager();
+        PackageManager pm = resultsActivity.getPackageManager();
         List<ApplicationInfo> apps = pm.getInstalledApplications(0);
         int count = apps.size();
 
@@ -117,14 +117,14 @@ public class AdwareDetector {
                     }
 
                     if (!infected_package.getList().isEmpty()) {
-                        mainActivity.xxxWareFound.add(infected_package);
+                        resultsActivity.xxxWareFound.add(infected_package);
                     }
                 }
 
             } catch (PackageManager.NameNotFoundException e) {
             }
 
-            mainActivity.reloadDialogMessage(status, name, true);
+            resultsActivity.reloadDialogMessage(status, name, true);
             try {
                 Thread.sleep(1);
             } catch (InterruptedException e) {
@@ -132,7 +132,7 @@ public class AdwareDetector {
 
             // Advanced before posting, so the next step reads the next app.
             index++;
-            mainActivity.findViewById(R.id.activity_results).post(new Runnable() {
+            resultsActivity.findViewById(R.id.activity_results).post(new Runnable() {
                 public void run() {
                     performScan();
                 }
@@ -145,10 +145,10 @@ public class AdwareDetector {
 
     private void runSpywareDetection() {
         // The spyware scan starts in its own UI-thread step, with its own index and posting chain.
-        mainActivity.runOnUiThread(new Runnable() {
+        resultsActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SpywareDetector spywareDetector = new SpywareDetector(mainActivity);
+                SpywareDetector spywareDetector = new SpywareDetector(resultsActivity);
                 spywareDetector.performScan();
             }
         });
@@ -226,7 +226,7 @@ public class AdwareDetector {
      */
     public boolean alreadyAdded(String pack) {
         // Exact, case-sensitive comparison of package names against the results so far.
-        for (Pkg existing_pack : mainActivity.xxxWareFound) {
+        for (Pkg existing_pack : resultsActivity.xxxWareFound) {
             if (existing_pack.isSame(pack)) {
                 Log.v("ADWARE", pack + " and " + existing_pack.getName() + " is the same package");
                 return true;

@@ -25,12 +25,12 @@ public class SpywareDetector {
      */
     private Map<String, String> spyAppPackages = new HashMap<String, String>();
     private int index = 0;
-    private ResultsActivity mainActivity;
+    private ResultsActivity resultsActivity;
 
-    public SpywareDetector(ResultsActivity main) {
+    public SpywareDetector(ResultsActivity results) {
 
         loadspywares();
-        mainActivity = main;
+        resultsActivity = results;
     }
 
     /**
@@ -47,12 +47,12 @@ public class SpywareDetector {
         // The last step decides the outcome for both scans. An empty result list shows the clean
         // message; anything else shows the list.
         if (index >= count) {
-            if (mainActivity.xxxWareFound.isEmpty()) {
+            if (resultsActivity.xxxWareFound.isEmpty()) {
               Log.v(LOG, "Device clean.");
-              mainActivity.showClean();
+              resultsActivity.showClean();
 
             } else {
-              mainActivity.loadAdware();
+              resultsActivity.loadAdware();
               Log.v(LOG, "spyware founded.");
             }
 
@@ -70,10 +70,10 @@ public class SpywareDetector {
               spyAppPackage = pckg;
               Pkg spyware = new Pkg(spyAppPackage, false, name);
               spyware.addAdware("Spyware!");
-              mainActivity.xxxWareFound.add(spyware);
+              resultsActivity.xxxWareFound.add(spyware);
             }
 
-            mainActivity.reloadDialogMessage(status, name, false);
+            resultsActivity.reloadDialogMessage(status, name, false);
 
             try {
               Thread.sleep(10);
@@ -81,7 +81,7 @@ public class SpywareDetector {
             }
 
             index++;
-            mainActivity.findViewById(R.id.activity_results).post(new Runnable() {
+            resultsActivity.findViewById(R.id.activity_results).post(new Runnable() {
                 public void run() {
                   performScan();
                 }
@@ -94,7 +94,7 @@ public class SpywareDetector {
     private boolean isPackageExists(String targetPackage) {
 
         boolean found = false;
-        PackageManager pm = mainActivity.getPackageManager();
+        PackageManager pm = resultsActivity.getPackageManager();
         List<ApplicationInfo> packages = pm.getInstalledApplications(0);
 
         for (ApplicationInfo packageInfo : packages) {
