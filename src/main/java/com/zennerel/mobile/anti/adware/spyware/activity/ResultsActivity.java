@@ -47,7 +47,7 @@ public class ResultsActivity extends ListActivity {
      * The detectors add to this list during the scan. An empty list at the end means the clean
      * message is shown. The adapter built in loadAdware is backed by this same list.
      */
-    public ArrayList<Pkg> xxxWareFound = new ArrayList<Pkg>();
+    public ArrayList<Pkg> infectionsFound = new ArrayList<Pkg>();
 
     private ResultsActivity getActivity() {
         return this;
@@ -174,7 +174,7 @@ public class ResultsActivity extends ListActivity {
     public void loadAdware() {
 
         hideDialog();
-        adapter = new CustomAdapter(this, R.layout.list_row, xxxWareFound);
+        adapter = new CustomAdapter(this, R.layout.list_row, infectionsFound);
         getListView().setAdapter(adapter);
 
         Button removeButton = (Button) findViewById(R.id.remove_adware);
@@ -236,9 +236,9 @@ public class ResultsActivity extends ListActivity {
         startActivityForResult(uninstallIntent, 0);
 
         //remove from the infections array
-        for (Pkg pkg : xxxWareFound) {
+        for (Pkg pkg : infectionsFound) {
             if (pkg.getName() != null && pkg.getName().equalsIgnoreCase(appPackage) && !isAppInstalled(appPackage)) {
-                xxxWareFound.remove(pkg);
+                infectionsFound.remove(pkg);
                 break;
             }
         }

@@ -117,7 +117,7 @@ public class AdwareDetector {
                     }
 
                     if (!infected_package.getList().isEmpty()) {
-                        resultsActivity.xxxWareFound.add(infected_package);
+                        resultsActivity.infectionsFound.add(infected_package);
                     }
                 }
 
@@ -226,7 +226,7 @@ public class AdwareDetector {
      */
     public boolean alreadyAdded(String pack) {
         // Exact, case-sensitive comparison of package names against the results so far.
-        for (Pkg existing_pack : resultsActivity.xxxWareFound) {
+        for (Pkg existing_pack : resultsActivity.infectionsFound) {
             if (existing_pack.isSame(pack)) {
                 Log.v("ADWARE", pack + " and " + existing_pack.getName() + " is the same package");
                 return true;

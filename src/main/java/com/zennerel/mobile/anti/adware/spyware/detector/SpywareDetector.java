@@ -47,7 +47,7 @@ public class SpywareDetector {
         // The last step decides the outcome for both scans. An empty result list shows the clean
         // message; anything else shows the list.
         if (index >= count) {
-            if (resultsActivity.xxxWareFound.isEmpty()) {
+            if (resultsActivity.infectionsFound.isEmpty()) {
               Log.v(LOG, "Device clean.");
               resultsActivity.showClean();
 
@@ -70,7 +70,7 @@ public class SpywareDetector {
               spyAppPackage = pckg;
               Pkg spyware = new Pkg(spyAppPackage, false, name);
               spyware.addAdware("Spyware!");
-              resultsActivity.xxxWareFound.add(spyware);
+              resultsActivity.infectionsFound.add(spyware);
             }
 
             resultsActivity.reloadDialogMessage(status, name, false);

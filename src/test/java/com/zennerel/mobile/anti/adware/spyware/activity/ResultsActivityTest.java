@@ -104,8 +104,8 @@ public class ResultsActivityTest {
 
         ResultsActivity activity = controller.start().resume().visible().get();
 
-        assertEquals(1, activity.xxxWareFound.size());
-        Pkg found = activity.xxxWareFound.get(0);
+        assertEquals(1, activity.infectionsFound.size());
+        Pkg found = activity.infectionsFound.get(0);
         assertEquals("com.example.game", found.getName());
         assertEquals(Arrays.asList("TapJoy", "AirPush"), found.getList());
     }
@@ -114,7 +114,7 @@ public class ResultsActivityTest {
     public void spywareScanListsInstalledSpywareUnderItsName() {
         install("com.spysms", "Messages", null);
 
-        Pkg found = scan().xxxWareFound.get(0);
+        Pkg found = scan().infectionsFound.get(0);
 
         assertEquals("com.spysms", found.getName());
         assertEquals("Spy SMS TXT", found.getApp_name());
@@ -173,9 +173,9 @@ public class ResultsActivityTest {
         ListView list = scanThreeApps();
         ResultsActivity activity = (ResultsActivity) list.getContext();
         ShadowPackageManager pm = shadowOf(activity.getPackageManager());
-        String first = activity.xxxWareFound.get(0).getName();
-        String second = activity.xxxWareFound.get(1).getName();
-        String third = activity.xxxWareFound.get(2).getName();
+        String first = activity.infectionsFound.get(0).getName();
+        String second = activity.infectionsFound.get(1).getName();
+        String third = activity.infectionsFound.get(2).getName();
         View remove = activity.findViewById(R.id.remove_adware);
 
         tap(list, 0);
@@ -190,12 +190,12 @@ public class ResultsActivityTest {
 
         // Cancelled: the app stays listed. Uninstalled: it is dropped.
         shadowOf(activity).receiveResult(uninstall, Activity.RESULT_CANCELED, null);
-        assertEquals(3, activity.xxxWareFound.size());
+        assertEquals(3, activity.infectionsFound.size());
         pm.removePackage(first);
         shadowOf(activity).receiveResult(uninstall, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getChildCount());
-        assertTrue(row(list, 0).startsWith(activity.xxxWareFound.get(0).getApp_name()));
+        assertTrue(row(list, 0).startsWith(activity.infectionsFound.get(0).getApp_name()));
 
         tap(list, 0);
         tap(list, 1);
