@@ -239,7 +239,7 @@ public class AdwareDetector {
      * Gets a component class name. Returns the display name of the first prefix or suffix match,
      * then of the first pattern match, or null if neither matches.
      */
-    private String findProvider(String packageName) {
+    private String findProvider(String className) {
 
         for (Object key_obj : adwares.keySet().toArray()) {
             String key = (String) key_obj;
@@ -247,17 +247,17 @@ public class AdwareDetector {
 
             // Both sides are lowercased, so a difference in letter case alone never blocks a
             // prefix or suffix match.
-            if (packageName.toLowerCase(Locale.getDefault()).startsWith(pkg.toLowerCase())
-                    || pkg.startsWith(".") && packageName.toLowerCase(Locale.getDefault()).endsWith(pkg.toLowerCase())) {
+            if (className.toLowerCase(Locale.getDefault()).startsWith(pkg.toLowerCase())
+                    || pkg.startsWith(".") && className.toLowerCase(Locale.getDefault()).endsWith(pkg.toLowerCase())) {
                 return key;
             }
         }
 
         for (Object key_obj : regexAdwares.keySet().toArray()) {
             String key = (String) key_obj;
-            String pkg_tmp = regexAdwares.get(key);
-            Pattern pattern = Pattern.compile(pkg_tmp);
-            Matcher matcher = pattern.matcher(packageName);
+            String regex = regexAdwares.get(key);
+            Pattern pattern = Pattern.compile(regex);
+            Matcher matcher = pattern.matcher(className);
 
             if (matcher.matches()) {
                 return key;
