@@ -31,7 +31,6 @@ public class AdwareDetector {
      * Position in the installed-apps list of the next app to check.
      */
     private int index = 0;
-    private boolean infected = false;
     private ResultsActivity resultsActivity;
 
     public AdwareDetector(ResultsActivity results) {
@@ -53,16 +52,9 @@ public class AdwareDetector {
         int count = apps.size();
 
 
-        // Both branches start the spyware scan, so it follows whether or not adware was found.
+        // The spyware scan follows whether or not adware was found.
         if (index >= count) {
-            if (!infected) {
-                runSpywareDetection();
-
-            } else {
-                runSpywareDetection();
-            }
-
-            return;
+            runSpywareDetection();
         } else {
 
             // Progress before this app; for example, index 50 of 200 gives 25.
@@ -90,7 +82,6 @@ public class AdwareDetector {
                             // list.
                             if (adProvider != null && !infected_package.getList().contains(adProvider)) {
                                 infected_package.addAdware(adProvider);
-                                infected = true;
                             }
                         }
                     }
@@ -101,7 +92,6 @@ public class AdwareDetector {
                             adProvider = findProvider(receiver.name);
                             if (adProvider != null && !infected_package.getList().contains(adProvider)) {
                                 infected_package.addAdware(adProvider);
-                                infected = true;
                             }
                         }
                     }
@@ -111,7 +101,6 @@ public class AdwareDetector {
                             adProvider = findProvider(service.name);
                             if (adProvider != null && !infected_package.getList().contains(adProvider)) {
                                 infected_package.addAdware(adProvider);
-                                infected = true;
                             }
                         }
                     }
@@ -137,7 +126,6 @@ public class AdwareDetector {
                     performScan();
                 }
             });
-            return;
 
         }
 
@@ -241,8 +229,7 @@ public class AdwareDetector {
      */
     private String findProvider(String className) {
 
-        for (Object key_obj : adwares.keySet().toArray()) {
-            String key = (String) key_obj;
+        for (String key : adwares.keySet()) {
             String pkg = adwares.get(key);
 
             // Both sides are lowercased, so a difference in letter case alone never blocks a
@@ -253,8 +240,7 @@ public class AdwareDetector {
             }
         }
 
-        for (Object key_obj : regexAdwares.keySet().toArray()) {
-            String key = (String) key_obj;
+        for (String key : regexAdwares.keySet()) {
             String regex = regexAdwares.get(key);
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(className);

@@ -18,7 +18,6 @@ import java.util.Map;
 public class SpywareDetector {
 
     private final static String LOG = "spywareDetector";
-    private String spyAppPackage;
     /**
      * Maps display name to package name. One package appears under two names, so if it is
      * installed it is reported twice.
@@ -67,8 +66,7 @@ public class SpywareDetector {
             // An exact package name match. The row shows the map key rather than the app's own
             // label, with a single provider line.
             if (isPackageExists(pckg)) {
-              spyAppPackage = pckg;
-              Pkg spyware = new Pkg(spyAppPackage, false, name);
+              Pkg spyware = new Pkg(pckg, false, name);
               spyware.addAdware("Spyware!");
               resultsActivity.infectionsFound.add(spyware);
             }
