@@ -99,28 +99,10 @@ public class ResultsActivity extends ListActivity {
             ch.setChecked(true);
             pack.setChecked(true);
             selected.add(pack);
-
-            boolean found = false;
-            for (int i = 0; i < selected.size(); i++) {
-                if (selected.get(i) == pack) {
-                    found = true;
-                    break;
-                }
-            }
-            if (!found) {
-                selected.add(pack);
-            }
-
-
         } else {
             ch.setChecked(false);
             pack.setChecked(false);
             selected.remove(pack);
-            for (int i = 0; i < selected.size(); i++) {
-                if (selected.get(i) == pack) {
-                    selected.remove(i);
-                }
-            }
         }
 
     }
